@@ -42,7 +42,7 @@ final class DownloadThread extends Thread {
 			int hasRead = 0;
 			while (true) {
 				int read = is.read(buffer);
-				hasRead += read;
+				hasRead += Math.max(read, 0);
 				activity.progress = (int)(hasRead / (float)contentLength * 100);
 				activity.handler.sendEmptyMessage(1);
 				if (read <= 0) {
