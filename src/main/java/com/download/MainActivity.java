@@ -16,12 +16,12 @@ public class MainActivity extends Activity {
 	Handler handler = new UpdateHandler(this);
 	ProgressBar progressBar;
 	int progress = 0;
-	boolean paused = false;
+	volatile boolean paused = false;
 	
 	public static boolean chmod(String path) {
 		boolean result = false;
 		try {
-			Process ps = Runtime.getRuntime().exec("chmod 777 " + path); 
+			Process ps = Runtime.getRuntime().exec("chmod 755 " + path); 
 			ps.waitFor();
 			result = ps.exitValue() == 0;
 		} catch (Exception e) {
@@ -50,6 +50,10 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (this.paused) {
+			this.paused = false;
+			new DownloadThread(this).start();
+		}
 	}
 
 }

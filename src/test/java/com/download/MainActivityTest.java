@@ -78,14 +78,18 @@ public class MainActivityTest {
 	}
 	
 	@Test
-	public void pauseStopsDownload() throws Exception {
+	public void pauseStopsDownloadAndResumeStartsIt() throws Exception {
 		ActivityController<MainActivity> controller = start(serve());
 		controller.pause();
-		held.release();
+		held.release(2);
 		finish();
 		File file = new File(controller.get().getFilesDir(), "download/应用商店");
 		assertTrue(file.length() < body.length);
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		controller.get().downloadUrl = serve();
+		controller.resume();
+		finish();
+		assertEquals(body.length, file.length());
 	}
 	
 	@Test
@@ -99,7 +103,7 @@ public class MainActivityTest {
 	public void chmodOpensExistingFileToAll() throws Exception {
 		File file = File.createTempFile("chmod", null);
 		assertTrue(MainActivity.chmod(file.getPath()));
-		assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
+		assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
 		assertFalse(MainActivity.chmod(file.getPath() + ".missing"));
 	}
 	
