@@ -34,9 +34,8 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		this.progressBar = (ProgressBar)super.findViewById(R.id.update_progress);
-		Thread thread = new DownloadThread(this);
-		thread.start();
+		this.progressBar = findViewById(R.id.update_progress);
+		new DownloadThread(this).start();
 	}
 
 	@Override
