@@ -20,8 +20,7 @@ final class DownloadThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			activity.downloadDir = activity.getFilesDir().toString() + "/";
-			activity.downloadDir += "download";
+			activity.downloadDir = activity.getFilesDir().toString() + "/download";
 			URL url = new URL(activity.downloadUrl);
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			connection.connect();
