@@ -11,9 +11,9 @@ final class UpdateHandler extends Handler {
 	
 	final MainActivity activity;
 	
-	 UpdateHandler(MainActivity activity) {
+	UpdateHandler(MainActivity activity) {
 		this.activity = activity;
-	 }
+	}
 
 	@Override
 	public final void handleMessage(Message msg) {
