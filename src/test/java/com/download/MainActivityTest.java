@@ -100,7 +100,7 @@ public class MainActivityTest {
 	}
 	
 	@Test
-	public void chmodOpensExistingFileToAll() throws Exception {
+	public void chmodLetsAllReadExistingFile() throws Exception {
 		File file = File.createTempFile("chmod", null);
 		assertTrue(MainActivity.chmod(file.getPath()));
 		assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath())));
